@@ -100,7 +100,7 @@ public class BcfAlarmReceiver extends BroadcastReceiver {
         
 		int flags      = PendingIntent.FLAG_CANCEL_CURRENT;
 		flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, flags);
         
 		int appIconResId 		= context.getResources().getIdentifier("ic_launcher", "drawable",  context.getPackageName());
         Bitmap appIcon  = BitmapFactory.decodeResource(context.getResources(), appIconResId);

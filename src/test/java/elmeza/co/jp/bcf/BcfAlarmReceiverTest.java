@@ -68,6 +68,15 @@ public class BcfAlarmReceiverTest {
 	}
 
 	@Test
+	public void olderNotificationStillOpensTheAppAfterANewerOne() throws Exception {
+		BcfAlarmReceiver.startLocalNotification("Title", "One", 1, 60);
+		BcfAlarmReceiver.startLocalNotification("Title", "Two", 2, 120);
+		fire(alarms.getNextScheduledAlarm());
+		fire(alarms.getNextScheduledAlarm());
+		assertFalse(shadowOf(shadowOf(notifications).getNotification(1).contentIntent).isCanceled());
+	}
+
+	@Test
 	public void cancelRemovesOnlyThatIdsAlarmAndNotification() throws Exception {
 		BcfAlarmReceiver.startLocalNotification("Title", "One", 1, 60);
 		BcfAlarmReceiver.startLocalNotification("Title", "Two", 2, 120);
