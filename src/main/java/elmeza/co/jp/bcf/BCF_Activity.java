@@ -49,7 +49,6 @@ public class BCF_Activity extends Activity
 			    if ( data != null) 
 			    {
 			        String code = data.getQueryParameter("code");
-			        String result = code;
 			        
 			        Log.d("Unity", "\t****\t"+ code );
 			        
@@ -57,7 +56,7 @@ public class BCF_Activity extends Activity
 			        Context context = this.getApplicationContext();
 			        SharedPreferences spf = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			        SharedPreferences.Editor e = spf.edit();
-			        e.putString("URLScheme", result);
+			        e.putString("URLScheme", code);
 			        e.commit();
 			    }
 			}
