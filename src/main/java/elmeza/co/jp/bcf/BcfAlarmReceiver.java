@@ -116,9 +116,9 @@ public class BcfAlarmReceiver extends BroadcastReceiver {
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		builder.setAutoCancel(true); 
 		
-        NotificationManager mNM  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         //notification id must be the same as the alarm id asociated.
-        mNM.notify(id, builder.build());
+        nManager.notify(id, builder.build());
 
 	    LOG("sendNotify() END  >> " + text);
 	    
